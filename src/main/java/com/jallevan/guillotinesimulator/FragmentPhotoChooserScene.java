@@ -66,6 +66,8 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         // this.
         photo = rescaleBitmap(photo);
         gotPhoto = true;
+        // A new photo starts unrotated, so the next rotate turns it to 90.
+        rotateAngle = 0;
         // The previous bitmap is released before the field is overwritten; otherwise it would no
         // longer be reachable for recycling.
         U.bitmap.recycleBitmap(mPhotoBitmap);

@@ -226,7 +226,7 @@ public class SceneControllerActivity extends ActionBarActivity
         if (requestCode == FragmentPhotoChooserScene.CAM_REQUEST && resultCode == Activity.RESULT_OK)
         {
             // A camera app given no output Uri returns a small bitmap in the "data" extra.
-            Bitmap photo = (Bitmap) data.getExtras().get("data");
+            Bitmap photo = data.getParcelableExtra("data");
 
             if (photo != null)
             {
