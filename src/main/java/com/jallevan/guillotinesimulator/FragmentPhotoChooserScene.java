@@ -112,12 +112,12 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
 
         // Moves the image center onto the preview center, so the rotate and scale around the pivot
         // keep it centered.
-        previewMatrix.postTranslate(prevPivotX - sw / 2, prevPivotY - sh / 2); // положение фото на канвасе
+        previewMatrix.postTranslate(previewPivotX - sw / 2, previewPivotY - sh / 2); // положение фото на канвасе
         if (rotate)
         {
             // Each call with rotate set turns the image 90 degrees further than the last one.
             apply90Rotation();
-            previewMatrix.postRotate(rotateAngle, prevPivotX, prevPivotY); // поворот фото
+            previewMatrix.postRotate(rotateAngle, previewPivotX, previewPivotY); // поворот фото
 
             if (rotateAngle == 90 || rotateAngle == 270) // при повороте на 90 или 270 меняем ширину и высоту местами
             {
@@ -137,7 +137,7 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         {
             scale = previewWidth / sw;
         }
-        previewMatrix.postScale(scale, scale, prevPivotX, prevPivotY); // масштабируем под размер превью
+        previewMatrix.postScale(scale, scale, previewPivotX, previewPivotY); // масштабируем под размер превью
 
         mPhotoPreview.setImageMatrix(previewMatrix);
         mPhotoPreview.invalidate();
@@ -164,8 +164,8 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         previewWidth = mPhotoPreview.getWidth();
         previewHeight = mPhotoPreview.getHeight();
 
-        prevPivotX = previewWidth / 2;
-        prevPivotY = previewHeight / 2;
+        previewPivotX = previewWidth / 2;
+        previewPivotY = previewHeight / 2;
     }
 
 
@@ -238,8 +238,8 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
     private float rotateAngle;
 
     // pivots
-    private float prevPivotX;
-    private float prevPivotY;
+    private float previewPivotX;
+    private float previewPivotY;
 
     public ImageView mButRotate;
 
