@@ -70,16 +70,16 @@ public class FragmentGuillotineScene extends SceneControllerActivity.FragmentSce
 
     public void onLayoutInflated() // масштабируем отрубленную голову пропорционально фактической ширине гильотины
     {
-        // prcnt is the real width over the designed width. With guillotine_w 300 and a 600 px base
+        // scale is the real width over the designed width. With guillotine_w 300 and a 600 px base
         // it is 2, so cut_head_w 100 becomes 100 * 2 * 0.85 = 170 px.
         float guillotineSourceW = getDimen(R.dimen.guillotine_w); // исходные размеры берутся из ресурсов dimens
         float guillotineW = mGuillotineBase.getWidth();
-        float prcnt = guillotineW / guillotineSourceW;
+        float scale = guillotineW / guillotineSourceW;
 
-        // The top offset is scaled by prcnt only; width and height are also multiplied by 0.85.
-        float cutHeadTop = getDimen(R.dimen.cut_head_top) * prcnt;
-        float cutHeadW = getDimen(R.dimen.cut_head_w) * prcnt * 0.85f;
-        float cutHeadH = getDimen(R.dimen.cut_head_h ) * prcnt * 0.85f;
+        // The top offset is only scaled; width and height are also multiplied by 0.85.
+        float cutHeadTop = getDimen(R.dimen.cut_head_top) * scale;
+        float cutHeadW = getDimen(R.dimen.cut_head_w) * scale * 0.85f;
+        float cutHeadH = getDimen(R.dimen.cut_head_h ) * scale * 0.85f;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mCutHead.getLayoutParams();
 

@@ -351,12 +351,12 @@ public class SceneControllerActivityTest
     {
         FragmentGuillotineScene scene = showGuillotine();
         float baseWidth = scene.mGuillotineBase.getWidth();
-        float prcnt = baseWidth / scene.getDimen(R.dimen.guillotine_w);
+        float scale = baseWidth / scene.getDimen(R.dimen.guillotine_w);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scene.mCutHead.getLayoutParams();
 
-        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_w) * prcnt * 0.85f), lp.width);
-        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_h) * prcnt * 0.85f), lp.height);
-        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_top) * prcnt), lp.topMargin);
+        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_w) * scale * 0.85f), lp.width);
+        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_h) * scale * 0.85f), lp.height);
+        assertEquals(Math.round(scene.getDimen(R.dimen.cut_head_top) * scale), lp.topMargin);
         assertEquals((baseWidth - lp.width) / 2, lp.leftMargin, 1);
         assertEquals(lp.width, scene.mCutHead.getWidth());
     }
