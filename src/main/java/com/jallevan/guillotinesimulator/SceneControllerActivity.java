@@ -231,8 +231,8 @@ public class SceneControllerActivity extends ActionBarActivity
             if (photo != null)
             {
                 // Index 1 is the chooser scene.
-                FragmentPhotoChooserScene gf = (FragmentPhotoChooserScene) mSceneList[1];
-                gf.onGotPhoto(photo);
+                FragmentPhotoChooserScene chooserScene = (FragmentPhotoChooserScene) mSceneList[1];
+                chooserScene.onGotPhoto(photo);
             } else
             {
                 Toast.makeText(this, getString(R.string.err_capture_img), Toast.LENGTH_SHORT).show();
@@ -256,8 +256,8 @@ public class SceneControllerActivity extends ActionBarActivity
             Bitmap photo = BitmapFactory.decodeStream(imageStream);
             if (photo != null)
             {
-                FragmentPhotoChooserScene gf = (FragmentPhotoChooserScene) mSceneList[1];
-                gf.onGotPhoto(photo);
+                FragmentPhotoChooserScene chooserScene = (FragmentPhotoChooserScene) mSceneList[1];
+                chooserScene.onGotPhoto(photo);
             } else
             {
                 Toast.makeText(this, getString(R.string.err_capture_img), Toast.LENGTH_SHORT).show();
