@@ -63,18 +63,17 @@ public class ScreenGifCapture
     {
         File dir = mView.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(dir, "guillotine_" + System.currentTimeMillis() + ".gif");
-        int w = FRAME_WIDTH;
         int h = mFrames.get(0).getHeight();
-        int[] pixels = new int[w * h];
+        int[] pixels = new int[FRAME_WIDTH * h];
         ImageOptions options = new ImageOptions().setDelay(FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
 
         try (OutputStream out = new FileOutputStream(file))
         {
-            GifEncoder encoder = new GifEncoder(out, w, h, 0);
+            GifEncoder encoder = new GifEncoder(out, FRAME_WIDTH, h, 0);
             for (Bitmap frame : mFrames)
             {
-                frame.getPixels(pixels, 0, w, 0, 0, w, h);
-                encoder.addImage(pixels, w, options);
+                frame.getPixels(pixels, 0, FRAME_WIDTH, 0, 0, FRAME_WIDTH, h);
+                encoder.addImage(pixels, FRAME_WIDTH, options);
                 frame.recycle();
             }
             encoder.finishEncoding();
