@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -254,6 +255,13 @@ public class SceneControllerActivity extends ActionBarActivity
             }
             // decodeStream returns null for undecodable data, which is answered with a toast.
             Bitmap photo = BitmapFactory.decodeStream(imageStream);
+            try
+            {
+                imageStream.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             if (photo != null)
             {
                 FragmentPhotoChooserScene chooserScene = (FragmentPhotoChooserScene) mSceneList[1];
